@@ -54,6 +54,12 @@ public class ScannerContext extends FREContext implements IExtensionContext
 	
 	public boolean v = true;
 	
+	/**
+	 * Whether this device can scan, as isSupported reports; the authorisation functions answer
+	 * "unknown" or false without it.
+	 */
+	public boolean supported = isCameraAvailable();
+	
 	
 	////////////////////////////////////////////////////////////////////////////////
 	// 																			  //
