@@ -81,19 +81,23 @@ public class PDFReaderExample
             Thread.sleep( 20 );
         }
 
-        call( "pdfview_show", id, FREObject.newObject( false ) );
-        call( "pdfview_setViewport", id, FREObject.newObject( 0 ), FREObject.newObject( 100 ),
-                FREObject.newObject( 320 ), FREObject.newObject( 400 ) );
-        call( "pdfview_totalPages", id );
-        call( "pdfview_currentPage", id );
-        call( "pdfview_setPage", id, FREObject.newObject( 1 ) );
+        // An app shows no view whose PDF failed to load.
+        if (!events.contains( "pdfview:load:error" ))
+        {
+            call( "pdfview_show", id, FREObject.newObject( false ) );
+            call( "pdfview_setViewport", id, FREObject.newObject( 0 ), FREObject.newObject( 100 ),
+                    FREObject.newObject( 320 ), FREObject.newObject( 400 ) );
+            call( "pdfview_totalPages", id );
+            call( "pdfview_currentPage", id );
+            call( "pdfview_setPage", id, FREObject.newObject( 1 ) );
 
-        Configuration config = new Configuration( activity.getResources().getConfiguration() );
-        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        System.out.println( "onConfigurationChanged(landscape)" );
-        ((StateChangeCallback) context).onConfigurationChanged( config );
+            Configuration config = new Configuration( activity.getResources().getConfiguration() );
+            config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            System.out.println( "onConfigurationChanged(landscape)" );
+            ((StateChangeCallback) context).onConfigurationChanged( config );
 
-        call( "pdfview_hide", id );
+            call( "pdfview_hide", id );
+        }
         call( "pdfview_dispose", id );
         call( "vV2", FREObject.newObject( "example-developer" ), FREObject.newObject( 1 ) );
         call( "pdfview_create", options );

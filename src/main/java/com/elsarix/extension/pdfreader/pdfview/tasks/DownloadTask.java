@@ -43,6 +43,7 @@ public class DownloadTask extends AsyncTask<String, Void, String>
         try
         {
             connection = (HttpURLConnection) new URL( url ).openConnection();
+            // Every policy but never keeps the platform's HTTP caching.
             if (CachePolicy.NEVER.equals( cachePolicy ))
             {
                 connection.setUseCaches( false );
