@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.adobe.air.AndroidActivityWrapper;
-import com.adobe.air.StateChangeCallback;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
@@ -87,14 +86,23 @@ public class PDFReaderExample
             call( "pdfview_show", id, FREObject.newObject( false ) );
             call( "pdfview_setViewport", id, FREObject.newObject( 0 ), FREObject.newObject( 100 ),
                     FREObject.newObject( 320 ), FREObject.newObject( 400 ) );
-            call( "pdfview_totalPages", id );
+            // The viewer opens the document in the background once it is laid out.
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                    && functions.get( "pdfview_totalPages" ).call( context, new FREObject[] { id } ).getAsInt() <= 0; )
+            {
+                shadowOf( Looper.getMainLooper() ).idle();
+                Thread.sleep( 20 );
+            }
+            int pages = call( "pdfview_totalPages", id ).getAsInt();
             call( "pdfview_currentPage", id );
-            call( "pdfview_setPage", id, FREObject.newObject( 1 ) );
+            call( "pdfview_setPage", id, FREObject.newObject( 2 ) );
+            call( "pdfview_currentPage", id );
+            call( "pdfview_setPage", id, FREObject.newObject( pages + 1 ) );
 
             Configuration config = new Configuration( activity.getResources().getConfiguration() );
             config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-            System.out.println( "onConfigurationChanged(landscape)" );
-            ((StateChangeCallback) context).onConfigurationChanged( config );
+            System.out.println( "dispatchConfigurationChanged(landscape)" );
+            AndroidActivityWrapper.GetAndroidActivityWrapper().dispatchConfigurationChanged( config );
 
             call( "pdfview_hide", id );
         }

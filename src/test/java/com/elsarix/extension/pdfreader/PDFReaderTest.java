@@ -10,12 +10,13 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.adobe.air.StateChangeCallback;
+import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.fre.FREObject;
 import com.elsarix.FakeRuntime;
 import com.elsarix.extension.pdfreader.pdfview.Orientation;
@@ -26,6 +27,8 @@ import com.elsarix.pdfview.PDFView;
 import com.elsarix.pdfview.PDFViewAlt;
 import com.elsarix.pdfview.view.PDFViewPager;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,7 +51,12 @@ public class PDFReaderTest
     {
         rt = new FakeRuntime( new PDFReaderExtension() );
         pdf = new File( rt.activity.getFilesDir(), "sample.pdf" );
-        Files.write( pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes() );
+        try (PDDocument document = new PDDocument())
+        {
+            for (int i = 0; i < 3; i++)
+                document.addPage( new PDPage() );
+            document.save( pdf );
+        }
     }
 
     /** The options object as the app sends it; orientation as given. */
@@ -139,10 +146,15 @@ public class PDFReaderTest
         assertTrue( ((ViewGroup) container).getChildAt( 0 ) instanceof PDFViewAlt );
         assertFalse( rt.bool( "pdfview_show", id, false ) );
 
-        // The renderer does not run under Robolectric: no pages, and page 1 is out of range.
-        assertEquals( 0, rt.integer( "pdfview_totalPages", id ) );
+        for (long end = System.currentTimeMillis() + 10000; rt.integer( "pdfview_totalPages", id ) == 0
+                && System.currentTimeMillis() < end; Thread.sleep( 10 ))
+            shadowOf( Looper.getMainLooper() ).idle();
+        assertEquals( 3, rt.integer( "pdfview_totalPages", id ) );
         assertEquals( 1, rt.integer( "pdfview_currentPage", id ) );
-        assertFalse( rt.bool( "pdfview_setPage", id, 1 ) );
+        assertTrue( rt.bool( "pdfview_setPage", id, 2 ) );
+        assertEquals( 2, rt.integer( "pdfview_currentPage", id ) );
+        assertFalse( rt.bool( "pdfview_setPage", id, 0 ) );
+        assertFalse( rt.bool( "pdfview_setPage", id, 4 ) );
 
         assertTrue( rt.bool( "pdfview_hide", id ) );
         assertNull( container.getParent() );
@@ -180,7 +192,7 @@ public class PDFReaderTest
         shadowOf( rt.activity.getWindowManager().getDefaultDisplay() ).setRotation( Surface.ROTATION_90 );
         Configuration config = new Configuration( rt.activity.getResources().getConfiguration() );
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        ((StateChangeCallback) rt.context).onConfigurationChanged( config );
+        AndroidActivityWrapper.GetAndroidActivityWrapper().dispatchConfigurationChanged( config );
         for (RotateLayout container : containers)
             assertLaidOut( container, 0f, 300, 400 );
     }
