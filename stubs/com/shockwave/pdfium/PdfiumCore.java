@@ -94,12 +94,16 @@ public class PdfiumCore
     {
         synchronized (lock)
         {
-            PDPage page = documents.get( doc.mNativeDocPtr ).getPage( index );
-            PDRectangle box = page.getCropBox();
-            int width = Math.round( box.getWidth() * mCurrentDpi / 72f );
-            int height = Math.round( box.getHeight() * mCurrentDpi / 72f );
-            return page.getRotation() % 180 == 0 ? new Size( width, height ) : new Size( height, width );
+            PDRectangle box = shownBox( documents.get( doc.mNativeDocPtr ).getPage( index ) );
+            return new Size( Math.round( box.getWidth() * mCurrentDpi / 72f ), Math.round( box.getHeight() * mCurrentDpi / 72f ) );
         }
+    }
+
+    /** The page's box in points as it is shown: width and height swapped for a page turned 90 or 270. */
+    private static PDRectangle shownBox( PDPage page )
+    {
+        PDRectangle box = page.getCropBox();
+        return page.getRotation() % 180 == 0 ? box : new PDRectangle( box.getHeight(), box.getWidth() );
     }
 
     /**
@@ -115,11 +119,7 @@ public class PdfiumCore
             PDDocument pdf = documents.get( doc.mNativeDocPtr );
             if (pdf == null)
                 return;
-            PDPage page = pdf.getPage( pageIndex );
-            PDRectangle box = page.getCropBox();
-            boolean turned = page.getRotation() % 180 != 0;
-            float width = turned ? box.getHeight() : box.getWidth();
-            float height = turned ? box.getWidth() : box.getHeight();
+            PDRectangle box = shownBox( pdf.getPage( pageIndex ) );
             Graphics2D graphics = image.createGraphics();
             graphics.translate( startX, startY );
             graphics.setBackground( Color.WHITE );
@@ -128,7 +128,7 @@ public class PdfiumCore
                 renderer.setAnnotationsFilter( annotation -> false );
             try
             {
-                renderer.renderPageToGraphics( pageIndex, graphics, drawSizeX / width, drawSizeY / height );
+                renderer.renderPageToGraphics( pageIndex, graphics, drawSizeX / box.getWidth(), drawSizeY / box.getHeight() );
             }
             catch (IOException ignored)
             {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Plays the AIR runtime for the tests: an activity, one context of the extension, calls by name,
@@ -81,14 +82,20 @@ public class FakeRuntime
     }
 
     /** Runs the main looper until the event arrives, for at most ten seconds. */
-    public void waitFor( String code ) throws InterruptedException
+    public void waitFor( String code ) throws Exception
     {
         waitFor( code, 10000 );
     }
 
-    public void waitFor( String code, long millis ) throws InterruptedException
+    public void waitFor( String code, long millis ) throws Exception
     {
-        for (long end = System.currentTimeMillis() + millis; !codes.contains( code ) && System.currentTimeMillis() < end; )
+        waitUntil( () -> codes.contains( code ), millis );
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given milliseconds. */
+    public void waitUntil( Callable<Boolean> condition, long millis ) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + millis; !condition.call() && System.currentTimeMillis() < end; )
         {
             shadowOf( Looper.getMainLooper() ).idle();
             Thread.sleep( 10 );

@@ -23,6 +23,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Plays the AIR runtime's part for the PDF reader extension, under Robolectric:
@@ -73,12 +74,7 @@ public class PDFReaderExample
         FREObject id = call( "pdfview_create", options );
 
         call( "pdfview_load", id );
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && !events.contains( "pdfview:load:complete" ) && !events.contains( "pdfview:load:error" ); )
-        {
-            shadowOf( Looper.getMainLooper() ).idle();
-            Thread.sleep( 20 );
-        }
+        idleUntil( () -> events.contains( "pdfview:load:complete" ) || events.contains( "pdfview:load:error" ) );
 
         // An app shows no view whose PDF failed to load.
         if (!events.contains( "pdfview:load:error" ))
@@ -87,12 +83,7 @@ public class PDFReaderExample
             call( "pdfview_setViewport", id, FREObject.newObject( 0 ), FREObject.newObject( 100 ),
                     FREObject.newObject( 320 ), FREObject.newObject( 400 ) );
             // The viewer opens the document in the background once it is laid out.
-            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                    && functions.get( "pdfview_totalPages" ).call( context, new FREObject[] { id } ).getAsInt() <= 0; )
-            {
-                shadowOf( Looper.getMainLooper() ).idle();
-                Thread.sleep( 20 );
-            }
+            idleUntil( () -> functions.get( "pdfview_totalPages" ).call( context, new FREObject[] { id } ).getAsInt() > 0 );
             int pages = call( "pdfview_totalPages", id ).getAsInt();
             call( "pdfview_currentPage", id );
             call( "pdfview_setPage", id, FREObject.newObject( 2 ) );
@@ -109,6 +100,16 @@ public class PDFReaderExample
         call( "pdfview_dispose", id );
         call( "vV2", FREObject.newObject( "example-developer" ), FREObject.newObject( 1 ) );
         call( "pdfview_create", options );
+    }
+
+    /** Runs the main looper until the condition holds, for at most thirty seconds. */
+    private static void idleUntil( Callable<Boolean> condition ) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call() && System.currentTimeMillis() < end; )
+        {
+            shadowOf( Looper.getMainLooper() ).idle();
+            Thread.sleep( 20 );
+        }
     }
 
     private FREObject call( String name, FREObject... args )

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,9 +145,7 @@ public class PDFReaderTest
         assertTrue( ((ViewGroup) container).getChildAt( 0 ) instanceof PDFViewAlt );
         assertFalse( rt.bool( "pdfview_show", id, false ) );
 
-        for (long end = System.currentTimeMillis() + 10000; rt.integer( "pdfview_totalPages", id ) == 0
-                && System.currentTimeMillis() < end; Thread.sleep( 10 ))
-            shadowOf( Looper.getMainLooper() ).idle();
+        rt.waitUntil( () -> rt.integer( "pdfview_totalPages", id ) > 0, 10000 );
         assertEquals( 3, rt.integer( "pdfview_totalPages", id ) );
         assertEquals( 1, rt.integer( "pdfview_currentPage", id ) );
         assertTrue( rt.bool( "pdfview_setPage", id, 2 ) );
