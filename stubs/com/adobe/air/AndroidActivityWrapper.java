@@ -45,9 +45,18 @@ public class AndroidActivityWrapper
     {
     }
 
+    public void removeActivityResultListener( ActivityResultCallback callback )
+    {
+    }
+
     public void addActivityStateChangeListner( StateChangeCallback callback )
     {
         _stateChangeCallbacks.add( callback );
+    }
+
+    public void removeActivityStateChangeListner( StateChangeCallback callback )
+    {
+        _stateChangeCallbacks.remove( callback );
     }
 
     /** The runtime's side: hands the activity's configuration change to every callback added. */

@@ -126,9 +126,9 @@ public class PDFViewAlt
             _title.setText( _file.getName() );
             showDoneButton( settings.showDoneButton );
             showTitle( settings.showTitle );
-            // Placeholder until onPageChanged reports the real count; page 1 displays as "2 / 0"
-            // because updateStatusText adds one.
-            updateStatusText( 1, 0 );
+            // Placeholder until onPageChanged reports the real count; the zero-based page 0
+            // displays as "1 / 0".
+            updateStatusText( 0, 0 );
 
             if (_toolbarActive)
                 _showToolbar();
@@ -355,7 +355,7 @@ public class PDFViewAlt
     @Override
     public void onError( Throwable t )
     {
-        Log.d( TAG, "onError()" );
+        Log.e( TAG, "onError()", t );
     }
 
 

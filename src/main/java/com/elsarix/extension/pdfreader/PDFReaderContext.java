@@ -82,9 +82,8 @@ public class PDFReaderContext
 
     public PDFReaderContext()
     {
-        // Registering here ties this context to the activity wrapper for as long as the wrapper
-        // holds it. dispose() does not unregister, so a disposed context can still receive
-        // callbacks.
+        // Registering here ties this context to the activity wrapper until dispose() unregisters
+        // it.
         _aaw.addActivityResultListener( this );
         _aaw.addActivityStateChangeListner( this );
 
@@ -133,7 +132,8 @@ public class PDFReaderContext
     @Override
     public void dispose()
     {
-
+        _aaw.removeActivityResultListener( this );
+        _aaw.removeActivityStateChangeListner( this );
     }
 
 

@@ -38,7 +38,7 @@ public class PDFReaderExtension
     @Override
     public void dispose()
     {
-        // Drops the static reference only. The context's own dispose() does nothing.
+        // Drops the static reference only.
         context = null;
     }
 

@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,7 @@ public class PDFDownloadTest
     private final AtomicInteger requests = new AtomicInteger();
     private final CountDownLatch release = new CountDownLatch( 1 );
     private final CountDownLatch served = new CountDownLatch( 1 );
+    private volatile boolean arrived = false;
 
     @Before
     public void setUp() throws Exception
@@ -55,7 +57,7 @@ public class PDFDownloadTest
                     release.await( 10, TimeUnit.SECONDS );
             }
             catch (InterruptedException ignored) {}
-            boolean missing = path.startsWith( "/missing" );
+            boolean missing = path.startsWith( "/missing" ) || (path.startsWith( "/later" ) && !arrived);
             exchange.sendResponseHeaders( missing ? 404 : 200, missing ? -1 : PDF.length );
             if (!missing)
                 exchange.getResponseBody().write( PDF );
@@ -76,9 +78,11 @@ public class PDFDownloadTest
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
     }
 
-    private File cacheFile( String name )
+    /** Each URL is cached in a folder of its own, under the file name that the URL gives. */
+    private File cacheFile( String url )
     {
-        return new File( new File( rt.activity.getFilesDir(), ".elsarix_files" ), name );
+        File folder = new File( new File( rt.activity.getFilesDir(), ".elsarix_files" ), UUID.nameUUIDFromBytes( url.getBytes() ).toString() );
+        return new File( folder, url.substring( url.lastIndexOf( '/' ) + 1 ) );
     }
 
     private int create( String url, String cachePolicy ) throws Exception
@@ -94,7 +98,21 @@ public class PDFDownloadTest
         assertFalse( rt.bool( "pdfview_show", id, false ) );
         rt.waitFor( "pdfview:shown" );
         assertEquals( List.of( "pdfview:loading", "pdfview:load:complete", "pdfview:shown" ), rt.codes );
-        assertArrayEquals( PDF, Files.readAllBytes( cacheFile( "doc.pdf" ).toPath() ) );
+        assertArrayEquals( PDF, Files.readAllBytes( cacheFile( url( "doc.pdf" ) ).toPath() ) );
+    }
+
+    @Test
+    public void loadAfterAFailedDownloadDownloadsAgain() throws Exception
+    {
+        int id = create( url( "later.pdf" ), "default" );
+        assertTrue( rt.bool( "pdfview_load", id ) );
+        rt.waitFor( "pdfview:load:error" );
+        arrived = true;
+        rt.clearEvents();
+        assertFalse( rt.bool( "pdfview_show", id, false ) );
+        rt.waitFor( "pdfview:shown" );
+        assertEquals( List.of( "pdfview:loading", "pdfview:load:complete", "pdfview:shown" ), rt.codes );
+        assertEquals( 2, requests.get() );
     }
 
     @Test
@@ -105,32 +123,38 @@ public class PDFDownloadTest
         JSONObject error = new JSONObject( rt.level( "pdfview:load:error" ) );
         assertEquals( 404, error.getInt( "errorCode" ) );
         assertEquals( "Not Found", error.getString( "error" ) );
-        assertFalse( cacheFile( "missing.pdf" ).exists() );
+        assertFalse( cacheFile( url( "missing.pdf" ) ).exists() );
     }
 
     @Test
     public void cachePolicies() throws Exception
     {
-        cacheFile( "" ).mkdirs();
-        for (String name : new String[] { "always.pdf", "never.pdf", "offline.pdf", "default.pdf" })
-            Files.write( cacheFile( name ).toPath(), "cached".getBytes() );
         String closed;
         try (ServerSocket socket = new ServerSocket( 0, 1, java.net.InetAddress.getByName( "127.0.0.1" ) ))
         {
             closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
+        for (String cached : new String[] { url( "always.pdf" ), url( "never.pdf" ), closed + "offline.pdf", closed + "default.pdf" })
+        {
+            cacheFile( cached ).getParentFile().mkdirs();
+            Files.write( cacheFile( cached ).toPath(), "cached".getBytes() );
+        }
 
-        // always: the cached file, without a request
+        // always: the cached file, without a request; another URL with the same file name is not it
         assertFalse( rt.bool( "pdfview_load", create( url( "always.pdf" ), "always" ) ) );
         assertEquals( List.of( "pdfview:load:complete" ), rt.codes );
         assertEquals( 0, requests.get() );
+        rt.clearEvents();
+        assertTrue( rt.bool( "pdfview_load", create( url( "other/always.pdf" ), "always" ) ) );
+        rt.waitFor( "pdfview:load:complete" );
+        assertEquals( 1, requests.get() );
 
         // never: downloaded again over the cached file
         rt.clearEvents();
         assertTrue( rt.bool( "pdfview_load", create( url( "never.pdf" ), "never" ) ) );
         rt.waitFor( "pdfview:load:complete" );
-        assertEquals( 1, requests.get() );
-        assertArrayEquals( PDF, Files.readAllBytes( cacheFile( "never.pdf" ).toPath() ) );
+        assertEquals( 2, requests.get() );
+        assertArrayEquals( PDF, Files.readAllBytes( cacheFile( url( "never.pdf" ) ).toPath() ) );
 
         // not connected: cacheIfOffline takes the cached file, default reports the failure
         rt.clearEvents();

@@ -167,6 +167,16 @@ public class PDFReaderTest
     }
 
     @Test
+    public void missingLocalFileIsNotShown() throws Exception
+    {
+        int id = rt.integer( "pdfview_create", options( pdf.getPath() + ".missing", Orientation.UNKNOWN, "always" ) );
+        assertFalse( rt.bool( "pdfview_load", id ) );
+        int children = content().getChildCount();
+        assertFalse( rt.bool( "pdfview_show", id, false ) );
+        assertEquals( children, content().getChildCount() );
+    }
+
+    @Test
     public void viewportPlacesAndTurnsEveryViewOnConfigurationChange() throws Exception
     {
         int[] ids = { loadedView( Orientation.LANDSCAPE_RIGHT ), loadedView( Orientation.LANDSCAPE_RIGHT ) };

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -240,6 +241,29 @@ public class ScannerTest
     }
 
     @Test
+    public void cameraWithoutFlashAndARotation() throws Exception
+    {
+        startWithCamera();
+        Camera noFlash = Camera.open( 0 );
+        Camera.Parameters parameters = noFlash.getParameters();
+        shadowOf( parameters ).setSupportedFlashModes();
+        noFlash.setParameters( parameters );
+        noFlash.release();
+        FREObject options = options( false, "" );
+        options.setProperty( "torchMode", FREObject.newObject( "auto" ) );
+        ActivityController<ZBarScannerActivity> controller = startScan( options );
+        Camera camera = ReflectionHelpers.getField( controller.get(), "_camera" );
+        assertNull( camera.getParameters().getFlashMode() );
+
+        Configuration landscape = new Configuration( controller.get().getResources().getConfiguration() );
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        // The platform throws when an activity's onConfigurationChanged does not reach Activity's.
+        ReflectionHelpers.setField( controller.get(), "mCalled", false );
+        controller.configurationChange( landscape );
+        assertTrue( ReflectionHelpers.getField( controller.get(), "mCalled" ) );
+    }
+
+    @Test
     public void stopScanClosesTheActivity() throws Exception
     {
         startWithCamera();
@@ -265,8 +289,10 @@ public class ScannerTest
         cancel.performClick();
         assertEquals( List.of( "scanner:start", "scanner:cancelled" ), rt.codes );
 
+        feed( activity, BarcodeFormat.QR_CODE, "<Tom & Jerry>" );
+        assertTrue( rt.level( "scanner:code:found" ).startsWith( "<event><data>&lt;Tom &amp; Jerry&gt;</data>" ) );
         activity.onBackPressed();
         assertTrue( activity.isFinishing() );
-        assertEquals( "scanner:stopped", rt.codes.get( 2 ) );
+        assertEquals( "scanner:stopped", rt.codes.get( 3 ) );
     }
 }

@@ -26,6 +26,8 @@ import com.elsarix.pdfview.PDFViewListener;
 import com.elsarix.pdfview.PDFViewSettings;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -186,7 +188,8 @@ public class PDFViewController implements PDFViewListener
             return false;
         }
 
-        if (_pdfFile != null)
+        // A file that is not there (a local path that was wrong) is not shown.
+        if (_pdfFile != null && _pdfFile.exists())
         {
             if (isSupported())
             {
@@ -599,10 +602,8 @@ public class PDFViewController implements PDFViewListener
             return false;
 
         final String url = _options.filepath;
+        // The options keep the URL, so a load after a failed or cancelled download downloads again.
         final String localFile = getCacheFile(_options.filepath);
-        // Rewrites the options path to the local cache path, so after the download the original
-        // URL is no longer in the options.
-        _options.filepath = localFile;
 
         if (_downloadTask != null)
         {
@@ -672,9 +673,10 @@ public class PDFViewController implements PDFViewListener
     
     private String getCacheFile(String url)
     {
-        // Every URL with the same guessed file name maps to the same cache file, so different URLs
-        // can overwrite each other's cache.
-        File directory = new File(_extContext.getActivity().getFilesDir(), ".elsarix_files");
+        // Each URL has a folder of its own, named from the whole URL, so two URLs with the same
+        // guessed file name do not share a cache file.
+        File directory = new File(new File(_extContext.getActivity().getFilesDir(), ".elsarix_files"),
+                UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)).toString());
         directory.mkdirs();
 
         File file = new File(directory, URLUtil.guessFileName(url, null, null));

@@ -1,8 +1,7 @@
 package com.elsarix.extension.pdfreader.pdfview;
 
 /**
- * Plain options record that the caller fills before createView; the controller reads it directly,
- * and downloadFile changes filepath in place.
+ * Plain options record that the caller fills before createView; the controller reads it directly.
  */
 public class PDFViewOptions
 {

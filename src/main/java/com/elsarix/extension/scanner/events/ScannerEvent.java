@@ -1,5 +1,7 @@
 package com.elsarix.extension.scanner.events;
 
+import android.text.TextUtils;
+
 import java.util.Locale;
 
 import net.sourceforge.zbar.Symbol;
@@ -12,8 +14,8 @@ public class ScannerEvent
 	public static final String SCAN_STOPPED			=	"scanner:stopped";
 
     /**
-     * Builds the XML payload sent with a found code. It assumes getBounds() returns at least four
-     * values.
+     * Builds the XML payload sent with a found code, with the code's text escaped for XML. It
+     * assumes getBounds() returns at least four values.
      */
     public static String formatForEvent( Symbol symbol )
     {
@@ -21,7 +23,7 @@ public class ScannerEvent
 
         // Locale.UK keeps the %d output in plain ASCII digits whatever the device locale is.
         return String.format( Locale.UK, "<event><data>%s</data><symbologyType>%d</symbologyType><bounds>%d,%d,%d,%d</bounds><orientation>%s</orientation></event>",
-            symbol.getData(),
+            TextUtils.htmlEncode( symbol.getData() ),
                     symbol.getType(),
                     bounds[0], bounds[1], bounds[2], bounds[3],
                     formatOrientation( symbol.getOrientation() ) );

@@ -346,6 +346,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 	@Override
 	public void onConfigurationChanged( Configuration config )
 	{
+		super.onConfigurationChanged( config );
 		FREUtils.log( TAG, "onConfigurationChanged" );
 	}
 	
@@ -356,9 +357,10 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 	public void onBackPressed()
 	{
 		FREUtils.log( TAG, "onBackPressed()" );
-		super.onBackPressed();
-
+		// stopScan sets the result before it finishes, so a code already scanned is delivered.
 		stopScan();
+
+		super.onBackPressed();
 	}
 
 

@@ -84,18 +84,24 @@ class ZBarScannerCameraPreview extends SurfaceView implements
 			    } 
 			}
 
-			// set up torch
+			// set up torch, where the camera supports the mode (a front camera often has no flash)
+			String flashMode;
 			if (mTorchMode.equals( "on" ))
 			{
-				parameters.setFlashMode( Camera.Parameters.FLASH_MODE_TORCH );
+				flashMode = Camera.Parameters.FLASH_MODE_TORCH;
 			}
 			else if (mTorchMode.equals( "off" ))
 			{
-				parameters.setFlashMode( Camera.Parameters.FLASH_MODE_OFF );
+				flashMode = Camera.Parameters.FLASH_MODE_OFF;
 			}
 			else
 			{
-				parameters.setFlashMode( Camera.Parameters.FLASH_MODE_AUTO );
+				flashMode = Camera.Parameters.FLASH_MODE_AUTO;
+			}
+			List<String> flashModes = parameters.getSupportedFlashModes();
+			if (flashModes != null && flashModes.contains( flashMode ))
+			{
+				parameters.setFlashMode( flashMode );
 			}
         	
 			mCamera.setParameters( parameters );
