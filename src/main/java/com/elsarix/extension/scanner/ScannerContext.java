@@ -162,7 +162,7 @@ public class ScannerContext extends FREContext implements IExtensionContext
 		if (isScanning())
 		{
 			scanInProgress = false;
-		    Intent i = new Intent( "com.elsarix.extension.scanner.zbar.stop_scan" );
+		    Intent i = new Intent( ZBarScannerActivity.STOP_SCAN );
 		    this.getActivity().sendBroadcast( i );	    
 		    return true;
 		}
@@ -175,7 +175,7 @@ public class ScannerContext extends FREContext implements IExtensionContext
         PackageManager pm = getActivity().getPackageManager();		
         // FEATURE_CAMERA_ANY only exists from API 17. Older devices can only report the rear
         // camera.
-        if (Build.VERSION.SDK_INT >= 17) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
         {					
             return pm.hasSystemFeature( PackageManager.FEATURE_CAMERA_ANY );
         }

@@ -4,6 +4,7 @@ import android.Manifest;
 
 import com.elsarix.core.utils.IExtensionContext;
 import com.elsarix.extension.scanner.permissions.Authorisation;
+import com.elsarix.extension.scanner.permissions.AuthorisationStatus;
 import com.elsarix.extension.scanner.util.FREUtils;
 
 /**
@@ -50,15 +51,15 @@ public class ScannerController
 		FREUtils.log( TAG, "authorisationStatus()" );
 		if (_auth.hasPermissions( _permissions ))
 		{
-			return "authorised";
+			return AuthorisationStatus.AUTHORISED;
 		}
 		
 		if (_auth.shouldExplainPermissions( _permissions ))
 		{
-			return "should_explain";
+			return AuthorisationStatus.SHOULD_EXPLAIN;
 		}
 		
-		return "not_determined";
+		return AuthorisationStatus.NOT_DETERMINED;
 	}
 	
 

@@ -210,7 +210,7 @@ public class PDFViewController implements PDFViewListener
 
                     _view.show( resetView );
 
-                    _extContext.dispatchEvent( "pdfview:shown", PDFViewEvent.formatForEvent( identifier ) );
+                    _extContext.dispatchEvent( PDFViewEvent.SHOWN, PDFViewEvent.formatForEvent( identifier ) );
                 } catch (Exception e)
                 {   e.printStackTrace();    }
 
@@ -253,7 +253,7 @@ public class PDFViewController implements PDFViewListener
                     _view.hide();
                     success = true;
 
-                    _extContext.dispatchEvent( "pdfview:hidden", PDFViewEvent.formatForEvent( identifier ) );
+                    _extContext.dispatchEvent( PDFViewEvent.HIDDEN, PDFViewEvent.formatForEvent( identifier ) );
                 } catch (Exception e)
                 {   e.printStackTrace();    }
             }
@@ -554,7 +554,7 @@ public class PDFViewController implements PDFViewListener
 
                 // Dispatched before the view is built, so it reports the file being ready, not the
                 // view.
-                _extContext.dispatchEvent( "pdfview:load:complete", PDFViewEvent.formatForEvent( identifier ) );
+                _extContext.dispatchEvent( PDFViewEvent.LOAD_COMPLETE, PDFViewEvent.formatForEvent( identifier ) );
 
                 PDFViewSettings settings  = new PDFViewSettings();
                 settings.showDoneButton   = _options.showDoneButton;
@@ -621,7 +621,7 @@ public class PDFViewController implements PDFViewListener
                 _isLoading = true;
                 _pdfFile = null;
 
-                _extContext.dispatchEvent( "pdfview:loading", PDFViewEvent.formatForEvent( identifier ) );
+                _extContext.dispatchEvent( PDFViewEvent.LOADING, PDFViewEvent.formatForEvent( identifier ) );
             }
 
             @Override
@@ -644,7 +644,7 @@ public class PDFViewController implements PDFViewListener
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        _extContext.dispatchEvent( "pdfview:load:error", PDFViewEvent.formatForErrorEvent( identifier, -1, "Could not process result" ) );
+                        _extContext.dispatchEvent( PDFViewEvent.LOAD_ERROR, PDFViewEvent.formatForErrorEvent( identifier, -1, "Could not process result" ) );
                     }
                 } else if (!error.equals("Cancelled"))
                 {
@@ -656,10 +656,10 @@ public class PDFViewController implements PDFViewListener
                         // The task reports errors either as JSON with errorCode and error fields
                         // or as plain text, which is sent with code 0.
                         JSONObject json = new JSONObject(error);
-                        _extContext.dispatchEvent( "pdfview:load:error", PDFViewEvent.formatForErrorEvent( identifier, json.getInt("errorCode"), json.getString("error") ) );
+                        _extContext.dispatchEvent( PDFViewEvent.LOAD_ERROR, PDFViewEvent.formatForErrorEvent( identifier, json.getInt("errorCode"), json.getString("error") ) );
                     } catch (Exception e)
                     {
-                        _extContext.dispatchEvent( "pdfview:load:error", PDFViewEvent.formatForErrorEvent( identifier, 0, error ) );
+                        _extContext.dispatchEvent( PDFViewEvent.LOAD_ERROR, PDFViewEvent.formatForErrorEvent( identifier, 0, error ) );
                     }
                 }
             }

@@ -131,9 +131,9 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 
 		if (symbologies.length > 0)
 		{
-			// Symbol 0 applies the setting to every symbology, so all are disabled first and only
+			// Symbol.NONE applies the setting to every symbology, so all are disabled first and only
 			// the listed ones are re-enabled.
-			_scanner.setConfig( 0, Config.ENABLE, 0 );
+			_scanner.setConfig( Symbol.NONE, Config.ENABLE, 0 );
 			for( int i=0; i<symbologies.length; ++i )
 			{
 				_scanner.setConfig( symbologies[i], Config.ENABLE, 1 );
@@ -150,7 +150,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		{
 			// When SCAN_MODES is present, this disables everything again, so it replaces the
 			// symbologies list instead of adding to it.
-			_scanner.setConfig( 0, Config.ENABLE, 0 );
+			_scanner.setConfig( Symbol.NONE, Config.ENABLE, 0 );
 			for (int i : codebarModeType)
 			{
 				_scanner.setConfig( i, Config.ENABLE, 1 );
@@ -268,7 +268,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 
 		if (ScannerExtension.context != null)
 		{
-			ScannerExtension.context.dispatchStatusEventAsync( "scanner:start", "" );
+			ScannerExtension.context.dispatchStatusEventAsync( ScannerEvent.SCAN_START, "" );
 		}
 
 	}
@@ -381,7 +381,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		{
 			try
 			{
-				ScannerExtension.context.dispatchStatusEventAsync( "scanner:cancelled", "" );
+				ScannerExtension.context.dispatchStatusEventAsync( ScannerEvent.CANCELLED, "" );
 			}
 			catch( Exception e ) { }
 		}
@@ -441,7 +441,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		{
 			if (ScannerExtension.context != null)
 			{
-				ScannerExtension.context.dispatchStatusEventAsync( "scanner:stopped", "" );
+				ScannerExtension.context.dispatchStatusEventAsync( ScannerEvent.SCAN_STOPPED, "" );
 			}
 		}
 		catch( Exception e ) { }
@@ -491,7 +491,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 				{
 					if (ScannerExtension.context != null)
 					{
-						ScannerExtension.context.dispatchStatusEventAsync( "scanner:code:found", ScannerEvent.formatForEvent( sym ) );
+						ScannerExtension.context.dispatchStatusEventAsync( ScannerEvent.CODE_FOUND, ScannerEvent.formatForEvent( sym ) );
 					}
 
 					if (_singleResult)
