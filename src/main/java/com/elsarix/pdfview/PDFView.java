@@ -163,17 +163,17 @@ public class PDFView
 
 
     @Override
-    public void onPageScrollStateChanged( int pos )
+    public void onPageScrollStateChanged( int state )
     {
     }
 
     @Override
-    public void onPageScrolled( int arg0, float arg1, int arg2 )
+    public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
     {
     }
 
     @Override
-    public void onPageSelected( int arg0 )
+    public void onPageSelected( int position )
     {
         updateStatusText();
     }

@@ -25,8 +25,8 @@ public class ShowFunction
                 int id              = args[0].getAsInt();
                 // The second argument is required. If it is missing the call throws and returns
                 // null.
-                boolean animated    = args[1].getAsBool();
-                b = ctx.manager().show( id, animated );
+                boolean resetView   = args[1].getAsBool();
+                b = ctx.manager().show( id, resetView );
             }
             result = FREObject.newObject( b );
         }

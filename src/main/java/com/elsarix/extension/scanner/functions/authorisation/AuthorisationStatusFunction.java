@@ -21,13 +21,13 @@ public class AuthorisationStatusFunction
 
         try
         {
-            ScannerContext gc = (ScannerContext) context;
+            ScannerContext ctx = (ScannerContext) context;
 
             String status = AuthorisationStatus.UNKNOWN;
 
-            if (gc.supported)
+            if (ctx.supported)
             {
-                status = gc.controller().authorisationStatus();
+                status = ctx.controller().authorisationStatus();
                 FREUtils.log( AuthorisationStatusFunction.class.getSimpleName(), "status=%s", status );
             }
             // If anything above throws, result stays null and the exception is only passed to

@@ -20,9 +20,9 @@ public class HasAccessFunction
 
         try
         {
-            ScannerContext gc = (ScannerContext) context;
+            ScannerContext ctx = (ScannerContext) context;
             // Any exception leaves result null instead of false.
-            result = FREObject.newObject( (gc.supported ? gc.controller().hasAccess() : false) );
+            result = FREObject.newObject( (ctx.supported ? ctx.controller().hasAccess() : false) );
         }
         catch (Exception e)
         {

@@ -22,10 +22,10 @@ public class RequestAccessFunction
 
         try
         {
-            ScannerContext gc = (ScannerContext) context;
+            ScannerContext ctx = (ScannerContext) context;
 
             // The returned flag only means the request was started, not that access was granted.
-            result = FREObject.newObject( (gc.supported ? gc.controller().requestAccess() : false) );
+            result = FREObject.newObject( (ctx.supported ? ctx.controller().requestAccess() : false) );
         }
         catch (Exception e)
         {
