@@ -123,18 +123,18 @@ public class PDFView
 
 
     /**
-     * The layout must contain toolbar, pdfViewPager, done and status ids, otherwise the casts or
+     * The layout must contain toolbar, pdfViewPager, done and status ids, otherwise the lookups or
      * listener registration fail with a null pointer.
      */
     private void init()
     {
         inflate( getContext(), R.layout.pdfview, this );
-        _toolbar = (LinearLayout) findViewById( R.id.toolbar );
+        _toolbar = findViewById( R.id.toolbar );
 
-        _pdfViewPager = (PDFViewPager) findViewById( R.id.pdfViewPager );
+        _pdfViewPager = findViewById( R.id.pdfViewPager );
         _pdfViewPager.addOnPageChangeListener( PDFView.this );
 
-        _done = (Button) _toolbar.findViewById( R.id.done );
+        _done = _toolbar.findViewById( R.id.done );
         _done.setOnClickListener( new OnClickListener()
         {
 
@@ -146,7 +146,7 @@ public class PDFView
             }
         } );
 
-        _statusText = (TextView) findViewById( R.id.status );
+        _statusText = findViewById( R.id.status );
     }
 
 

@@ -217,10 +217,10 @@ public class PDFViewAlt
         _pdfView = findViewById( R.id.pdfView );
         // fully transparent white
         _pdfView.setBackgroundColor( 0x00FFFFFF );
-        _toolbar = (RelativeLayout) findViewById( R.id.toolbar );
+        _toolbar = findViewById( R.id.toolbar );
         // semi-transparent white
         _toolbar.setBackgroundColor( 0xCCFFFFFF );
-        _done = (Button) _toolbar.findViewById( R.id.done );
+        _done = _toolbar.findViewById( R.id.done );
         _done.setOnClickListener( new OnClickListener()
         {
             @Override
@@ -230,8 +230,8 @@ public class PDFViewAlt
                     _listener.onDoneButtonClicked();
             }
         } );
-        _title = (TextView) _toolbar.findViewById( R.id.title );
-        _statusText = (TextView) findViewById( R.id.status );
+        _title = _toolbar.findViewById( R.id.title );
+        _statusText = findViewById( R.id.status );
 
         _pdfView.setOnClickListener( this );
     }

@@ -198,7 +198,7 @@ public class PDFViewController implements PDFViewListener
 
                 try
                 {
-                    ViewGroup rootView = (ViewGroup) _extContext.getActivity().findViewById( android.R.id.content );
+                    ViewGroup rootView = _extContext.getActivity().findViewById( android.R.id.content );
                     // Adding the container when it already has a parent throws; the catch below
                     // then swallows it, so a second show() without hide() reports false.
                     rootView.addView( _viewContainer );
@@ -283,7 +283,6 @@ public class PDFViewController implements PDFViewListener
     public boolean dispose()
     {
         Logger.d( TAG, "dispose()" );
-        Handler handler = _handler;
         boolean success = false;
 
         // Nothing is released on unsupported devices; the manager still drops the controller from

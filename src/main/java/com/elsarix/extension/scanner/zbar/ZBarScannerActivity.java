@@ -109,7 +109,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		
 		if (intent.hasExtra( "overlay" ))
 		{
-			_overlay			= (Bitmap) intent.getParcelableExtra( "overlay" );
+			_overlay			= intent.getParcelableExtra( "overlay" );
 		}
 		else
 		{
