@@ -14,8 +14,8 @@ public class PDFViewOptions
     public static final int FIT_HEIGHT   = 2;
     
     /**
-     * Either a local path or a network URL; URLs are downloaded into the cache and this field is
-     * then replaced with the local path.
+     * Either a local path or a network URL; URLs are downloaded into the cache, and this field
+     * keeps the URL.
      */
     public String  filepath             = "";
     public String  password             = "";
