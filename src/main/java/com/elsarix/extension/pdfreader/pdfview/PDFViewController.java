@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.os.Handler;
 import android.view.ContextThemeWrapper;
 import android.view.Surface;
 import android.view.ViewGroup;
@@ -56,7 +55,6 @@ public class PDFViewController implements PDFViewListener
     private                     IPDFView             _view                     = null;
     private                     File                 _pdfFile                  = null;
     private                     IExtensionContext    _extContext;
-    private                     Handler              _handler;
     private                     boolean              _isLoading                = false;
     /**
      * Set when show() is called during a download, so onPostExecute can show the view once the
@@ -96,7 +94,6 @@ public class PDFViewController implements PDFViewListener
         _extContext     = extContext;
 
         _viewContainer = new RotateLayout( _extContext.getActivity() );
-        _handler = new Handler();
     }
 
 
