@@ -642,7 +642,7 @@ public class PDFViewController implements PDFViewListener
                         e.printStackTrace();
                         _extContext.dispatchEvent( PDFViewEvent.LOAD_ERROR, PDFViewEvent.formatForErrorEvent( identifier, -1, "Could not process result" ) );
                     }
-                } else if (!error.equals("Cancelled"))
+                } else if (!error.equals(DownloadTask.CANCELLED))
                 {
                     //
                     //  Dispatch the error event
